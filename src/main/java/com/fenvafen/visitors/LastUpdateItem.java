@@ -1,0 +1,23 @@
+package com.fenvafen.visitors;
+
+import android.content.Context;
+import android.models.BaseObject;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class LastUpdateItem extends BaseObject {
+
+
+    public LastUpdateItem(){
+        super();
+
+
+    }
+    public View getView(Context context, ViewGroup parent)
+    {
+
+        View v = LayoutInflater.from(context).inflate(R.layout.last_update_header, parent, false);
+        return v;
+    }
+}
