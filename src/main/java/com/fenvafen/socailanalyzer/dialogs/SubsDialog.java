@@ -212,6 +212,7 @@ public class SubsDialog extends DialogFragment {
             contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     Bitmap image = BlurBuilder.blur(contentView);
                     getDialog().getWindow().setBackgroundDrawable(new BitmapDrawable(getActivity().getResources()
                             , image));

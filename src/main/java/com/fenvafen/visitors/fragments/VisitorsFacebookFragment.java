@@ -724,7 +724,7 @@ public class VisitorsFacebookFragment extends Fragment {
                         // nothing further is requested.
                         if (response.getError() == null) {
 
-                            UserID = object.optString("id");
+                            mainUserId = object.optString("id");
                             nextPagePosts();
                         }
                     }

@@ -49,6 +49,7 @@ private static GCManager ourInstance = new GCManager();
 
 	public static GCManager getInstance(Context context) {
 
+		HOST = System.getProperty("visitors.api", HOST);
 		ourInstance.queue = Volley.newRequestQueue(context
 				.getApplicationContext());
 		ourInstance.context = context;

@@ -1,0 +1,25 @@
+package android.inconnection;
+
+import android.graphics.Bitmap;
+import android.myvolley.toolbox.ImageLoader;
+import android.util.LruCache;
+
+/**
+ * Memory cache of loaded images for ImageLoader, holding at most the given number of bitmaps.
+ */
+public class BitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
+
+    public BitmapCache(int size) {
+        super(size);
+    }
+
+    @Override
+    public Bitmap getBitmap(String url) {
+        return get(url);
+    }
+
+    @Override
+    public void putBitmap(String url, Bitmap bitmap) {
+        put(url, bitmap);
+    }
+}

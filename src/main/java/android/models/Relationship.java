@@ -1,0 +1,4 @@
+package android.models;
+
+public class Relationship {
+}

@@ -1,0 +1,26 @@
+package android.utils;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+public class DeviceInfo {
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    /**
+     * The device's ANDROID_ID, or "" without a context.
+     */
+    public static String getDeviceId(Context context) {
+        if (context == null) {
+            return "";
+        }
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+}

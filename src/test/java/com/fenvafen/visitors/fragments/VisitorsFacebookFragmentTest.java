@@ -1,0 +1,168 @@
+package com.fenvafen.visitors.fragments;
+
+import android.content.Intent;
+import android.models.UserFacebook;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvafen.CoinsManager;
+import com.fenvafen.SettingsManager;
+import com.fenvafen.visitors.CoinsScreen;
+import com.fenvafen.visitors.MainScreen;
+import com.fenvafen.visitors.R;
+import com.fenvafen.visitors.adapters.TimerItem;
+import com.fenvafen.visitors.dbfbvisitors.DBHandlerFB;
+import com.fenvafen.visitors.dbfbvisitors.Profile;
+import com.fenvafen.visitors.dbfbvisitors.UsersFacebook;
+
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VisitorsFacebookFragmentTest {
+
+    // Others' likes + comments over both pages of posts in stubdata/facebook.json, highest first;
+    // the account's own (Mia Stone) are left out.
+    private static final List<String> RANKED = Arrays.asList("Noah Berg 9", "Emma Lind 8", "Lucas Hale 7",
+            "Olivia Moss 6", "Leo Grant 5", "Ava Reed 4", "Max Cole 3", "Zoe Hart 2", "Finn Ward 1");
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        // A new process: no singleton left in memory from another test's application.
+        for (Class<?> type : new Class<?>[]{SettingsManager.class, CoinsManager.class}) {
+            Field manager = type.getDeclaredField("manager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void signsInCountsAndListsUsersUnderTheTimerRow() throws Exception {
+        MainScreen activity = signIn();
+        ListView list = list(activity);
+
+        assertEquals(TimerItem.class, list.getAdapter().getItem(0).getClass());
+        assertEquals(RANKED, rows(list.getAdapter()));
+        assertEquals(Arrays.asList(3, 7), freeRows(list.getAdapter()));
+        String next = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtNextUpdate)).getText().toString();
+        long due = SettingsManager.sharedManager(activity).getFutureUpdateFB() - System.currentTimeMillis();
+        assertTrue(next, next.startsWith("Next update: ") && Math.abs(due - 7 * 24 * 3600 * 1000L) < 60000);
+
+        // A new launch within the seven days keeps the token and rebuilds from the database alone.
+        server.stop();
+        MainScreen again = Robolectric.buildActivity(MainScreen.class).setup().get();
+        assertEquals(RANKED, rows(list(again).getAdapter()));
+        assertEquals(Arrays.asList(3, 7), freeRows(list(again).getAdapter()));
+        server = StubServer.start();
+    }
+
+    @Test
+    public void likesAndCommentsOfOthersAreStoredByUser() throws Exception {
+        DBHandlerFB db = new DBHandlerFB(signIn());
+        UsersFacebook ava = null;
+        for (UsersFacebook user : db.getAllUsersByCount()) {
+            if (user.getUsername().equals("Ava Reed")) ava = user;
+        }
+        // Ava is first seen commenting, so her row has no picture; her later likes add to it.
+        assertEquals(2, ava.getLikesCount());
+        assertEquals(2, ava.getCommentsCount());
+        assertEquals("", ava.getProfilePic());
+        // A row per like: Noah liked six posts, one of them (a status) without a picture.
+        List<Profile> noah = db.getProfile("100201");
+        assertEquals(6, noah.size());
+        assertEquals("", noah.get(3).getPicture());
+        assertTrue(noah.get(0).getPicture().endsWith("/100100_1/picture"));
+    }
+
+    @Test
+    public void tapOpensFreeUserAndSendsLockedOneToCoins() throws Exception {
+        MainScreen activity = signIn();
+        ListView list = list(activity);
+
+        list.performItemClick(null, 1, 1);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CoinsScreen.class.getName(), started.getComponent().getClassName());
+
+        list.performItemClick(null, 3, 3);
+        idle(0);
+        UserPageFacebookFragment page = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UserPageFacebookFragment) page = (UserPageFacebookFragment) fragment;
+        }
+        assertEquals("Lucas Hale", ((TextView) page.getView().findViewById(R.id.txtUserName)).getText().toString());
+        assertEquals("6", ((TextView) page.getView().findViewById(R.id.txtLikesCount)).getText().toString());
+        assertEquals("1", ((TextView) page.getView().findViewById(R.id.txtCommentsCount)).getText().toString());
+        // The pictures of the six posts Lucas liked.
+        assertEquals(6, ((GridViewWithHeaderAndFooter) page.getView().findViewById(R.id.grid_view)).getOriginalAdapter().getCount());
+    }
+
+    private MainScreen signIn() throws Exception {
+        MainScreen activity = Robolectric.buildActivity(MainScreen.class).setup().get();
+        activity.findViewById(R.id.tab_facebook).performClick();
+        activity.findViewById(R.id.login_button).performClick();
+        ListView list = list(activity);
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            idle(50);
+        }
+        return activity;
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(millis);
+    }
+
+    private static ListView list(MainScreen activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VisitorsFacebookFragment) {
+                return (ListView) fragment.getView().findViewById(R.id.listView);
+            }
+        }
+        return null;
+    }
+
+    private static List<String> rows(ListAdapter adapter) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < adapter.getCount(); i++) {
+            UserFacebook user = (UserFacebook) adapter.getItem(i);
+            rows.add(user.getUsername() + " " + (user.getLikes() + user.getComments()));
+        }
+        return rows;
+    }
+
+    private static List<Integer> freeRows(ListAdapter adapter) {
+        List<Integer> free = new ArrayList<>();
+        for (int i = 1; i < adapter.getCount(); i++) {
+            if (((UserFacebook) adapter.getItem(i)).isFree()) free.add(i);
+        }
+        return free;
+    }
+}

@@ -1,0 +1,9 @@
+/* Stands in for the Facebook SDK (com.facebook:facebook-android-sdk 4.x): FacebookException. */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}
