@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.fenvafen.instaapi.Constants;
 import com.fenvafen.instaapi.models.UserInfo;
 import com.fenvafen.socailanalyzer.db.DatabaseHelper;
-import com.fenvafen.socailanalyzer.models.LikesHistorySQL;
+import com.fenvafen.visitors.models.LikesHistorySQL;
 import com.fenvafen.socailanalyzer.models.TopLikersSQL;
 import com.fenvafen.socailanalyzer.services.CheckNotFollowersService;
 import com.fenvafen.socailanalyzer.services.TaskRefreshReceiver;

@@ -20,7 +20,7 @@ import com.fenvafen.instaapi.TinyDB;
 import com.fenvafen.instaapi.models.UserInfo;
 import com.fenvafen.socailanalyzer.LoginActivity;
 import com.fenvafen.socailanalyzer.db.DatabaseHelper;
-import com.fenvafen.socailanalyzer.models.LikesHistorySQL;
+import com.fenvafen.visitors.models.LikesHistorySQL;
 import com.fenvafen.socailanalyzer.models.TopLikersSQL;
 import com.fenvafen.visitors.fragments.FollowPopupDialog;
 import com.fenvafen.visitors.fragments.NewsDialogFragment;
@@ -70,8 +70,8 @@ public class MainScreenTest {
         for (int i = 0; i < names.length; i++) {
             users.add(new TopLikersSQL(2001 + i, names[i], "", 9 - i, 1));
         }
-        new DatabaseHelper(app).replaceAllData(users, Arrays.asList(new LikesHistorySQL("m1", 2001, server.url() + "api/images/m1.png"),
-                new LikesHistorySQL("m2", 2001, server.url() + "api/images/m2.png")));
+        new DatabaseHelper(app).replaceAllData(users, Arrays.asList(new LikesHistorySQL("m1", 2001, null, null, server.url() + "api/images/m1.png"),
+                new LikesHistorySQL("m2", 2001, null, null, server.url() + "api/images/m2.png")));
         SettingsManager.sharedManager(app).setFutureUpdate(System.currentTimeMillis() + 3600000);
     }
 

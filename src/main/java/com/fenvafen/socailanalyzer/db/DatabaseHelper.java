@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.fenvafen.socailanalyzer.models.LikesHistorySQL;
+import com.fenvafen.visitors.models.LikesHistorySQL;
 import com.fenvafen.socailanalyzer.models.TopLikersSQL;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new String[]{String.valueOf(userId)}, null, null, null);
         while (c.moveToNext()) {
             likesList.add(new LikesHistorySQL(c.getString(c.getColumnIndex(KEY_MEDIA_ID)),
-                    c.getLong(c.getColumnIndex(KEY_USER_ID)), c.getString(c.getColumnIndex(KEY_THUMB_URL))));
+                    c.getLong(c.getColumnIndex(KEY_USER_ID)), null, null, c.getString(c.getColumnIndex(KEY_THUMB_URL))));
         }
         c.close();
         return likesList;

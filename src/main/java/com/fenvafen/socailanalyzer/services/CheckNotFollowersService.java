@@ -12,7 +12,7 @@ import com.fenvafen.instaapi.Constants;
 import com.fenvafen.instaapi.TinyDB;
 import com.fenvafen.instaapi.models.UserInfo;
 import com.fenvafen.socailanalyzer.db.DatabaseHelper;
-import com.fenvafen.socailanalyzer.models.LikesHistorySQL;
+import com.fenvafen.visitors.models.LikesHistorySQL;
 import com.fenvafen.socailanalyzer.models.TopLikersSQL;
 import com.fenvafen.visitors.R;
 import com.fenvafen.visitors.fragments.MediaRecent;
@@ -108,7 +108,7 @@ public class CheckNotFollowersService extends Service {
             if (!String.valueOf(liker.getUserId()).equals(ownId)) {
                 TopLikersSQL user = user(users, liker.getUserId(), liker.getUserName(), liker.getProfilePic());
                 user.setLikesNumber(user.getLikesNumber() + 1);
-                likes.add(new LikesHistorySQL(media.getMediaID(), liker.getUserId(), thumbUrl));
+                likes.add(new LikesHistorySQL(media.getMediaID(), liker.getUserId(), liker.getUserName(), liker.getProfilePic(), thumbUrl));
             }
         }
         for (LikesArray commenter : commenters) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvafen.socailanalyzer.db.DatabaseHelper;
-import com.fenvafen.socailanalyzer.models.LikesHistorySQL;
+import com.fenvafen.visitors.models.LikesHistorySQL;
 import com.fenvafen.visitors.MainScreen;
 import com.fenvafen.visitors.R;
 import com.fenvafen.visitors.adapters.ImageAdapterFacebook;

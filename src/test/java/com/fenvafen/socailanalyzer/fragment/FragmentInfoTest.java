@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.fenvafen.socailanalyzer.db.DatabaseHelper;
-import com.fenvafen.socailanalyzer.models.LikesHistorySQL;
+import com.fenvafen.visitors.models.LikesHistorySQL;
 import com.fenvafen.socailanalyzer.models.TopLikersSQL;
 import com.fenvafen.visitors.R;
 import com.fenvafen.visitors.WellcomeScreen;
