@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in server (see StubServer): stands in for the app's own backend
  * (GCManager.HOST / ConnectionManager, "visitors-android/v1"). It answers from stubdata/backend.json
- * and its own state: registered devices, pushes already given to each device, coin balances per
- * user, banners each user was rewarded for, and banner taps. "{api}" in the data file stands for
- * this backend's own address; it also serves the images under images/ as plain PNGs.
+ * and its own state: pushes already given to each device, coin balances per user, banners each user
+ * was rewarded for, and banner taps. "{api}" in the data file stands for this backend's own address;
+ * it also serves the images under images/ as plain PNGs.
  */
 package stubserver;
 
@@ -14,20 +14,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import javax.imageio.ImageIO;
-
 class BackendStub implements HttpHandler {
 
     private final JSONObject data;
-    private final Map<String, JSONObject> devices = new HashMap<>();
     private final Set<String> delivered = new HashSet<>();
     private final Map<String, Integer> balances = new HashMap<>();
     private final Set<String> rewardedBanners = new HashSet<>();
@@ -41,18 +36,17 @@ class BackendStub implements HttpHandler {
     public synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/api/".length());
         Map<String, String> query = StubServer.params(exchange.getRequestURI().getRawQuery());
-        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/api/";
+        String base = StubServer.base(exchange, "api/");
         try {
             if (path.startsWith("images/")) {
-                image(exchange, path);
+                StubServer.sendPicture(exchange, path);
                 return;
             }
             JSONObject body = exchange.getRequestMethod().equals("POST") ? post(exchange) : null;
             Object answer;
             String[] parts = path.split("/");
             if (path.equals("devices") && body != null) {
-                devices.put(body.optString("id"), body);
-                answer = new JSONObject().put("id", body.optString("id")).put("registered", true);
+                answer = new JSONObject().put("id", body.optString("id"));
             } else if (parts[0].equals("notifications")) {
                 answer = notification(parts.length > 1 ? parts[1] : null, query.get("device"));
             } else if (path.equals("banners")) {
@@ -136,7 +130,7 @@ class BackendStub implements HttpHandler {
             return "banner already rewarded";
         }
         balances.put(user, balance(user) + coins);
-        return new JSONObject().put("rewards", balances.get(user)).put("type", body.optString("type"));
+        return new JSONObject().put("rewards", balances.get(user));
     }
 
     private Object revoke(JSONObject body) throws JSONException {
@@ -146,24 +140,7 @@ class BackendStub implements HttpHandler {
             return "not enough coins";
         }
         balances.put(user, balance(user) - coins);
-        return new JSONObject().put("rewards", balances.get(user)).put("type", body.optString("type"));
-    }
-
-    /** A plain square PNG whose colour follows the file name. */
-    private void image(HttpExchange exchange, String path) throws IOException {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        int rgb = path.hashCode() & 0xFFFFFF;
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, out.size());
-        exchange.getResponseBody().write(out.toByteArray());
-        exchange.close();
+        return new JSONObject().put("rewards", balances.get(user));
     }
 
     private void send(HttpExchange exchange, String base, int code, JSONObject json) throws IOException {

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StubServer): stands in for Facebook's Graph API and its token
  * endpoint, answering from stubdata/facebook.json (the account, the people and the account's posts,
- * newest first, with who liked and commented on each).
+ * newest first, with the ids of who liked and who commented on each; a "status" post has no picture).
  *   oauth/access_token  the account's token (plain sign-in: no dialog, no password)
  *   me                  the account's node
  *   me/posts            the posts, "limit" per page (default 25), with a paging.next link
@@ -18,9 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -28,8 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 class GraphStub implements HttpHandler {
 
@@ -46,14 +41,14 @@ class GraphStub implements HttpHandler {
         try {
             String path = exchange.getRequestURI().getPath().substring("/graph/".length());
             Map<String, String> params = StubServer.params(exchange.getRequestURI().getRawQuery());
-            String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/graph";
+            String base = StubServer.base(exchange, "graph");
             JSONObject account = data.getJSONObject("account");
             if (path.equals("oauth/access_token")) {
-                StubServer.send(exchange, 200, new JSONObject().put("access_token", account.getString("access_token")).put("token_type", "bearer"));
+                StubServer.send(exchange, 200, new JSONObject().put("access_token", account.getString("access_token")));
             } else if (path.endsWith("/picture")) {
-                sendPicture(exchange, path.substring(0, path.length() - "/picture".length()));
+                StubServer.sendPicture(exchange, path);
             } else if (!account.getString("access_token").equals(params.get("access_token"))) {
-                sendError(exchange, 400, "Invalid OAuth access token.", "OAuthException", 190);
+                sendError(exchange, 400, "Invalid OAuth access token.", 190);
             } else if (path.equals("me")) {
                 StubServer.send(exchange, 200, person(account.getString("id"), fields(params, "id,name"), base));
             } else if (path.equals("me/posts")) {
@@ -61,7 +56,7 @@ class GraphStub implements HttpHandler {
             } else if (data.getJSONObject("people").has(path)) {
                 StubServer.send(exchange, 200, person(path, fields(params, "id,name"), base));
             } else {
-                sendError(exchange, 404, "Unsupported get request.", "GraphMethodException", 100);
+                sendError(exchange, 404, "Unsupported get request.", 100);
             }
         } catch (JSONException e) {
             throw new IOException(e);
@@ -71,7 +66,7 @@ class GraphStub implements HttpHandler {
     /** The posts of one page: "after" posts skipped, then "limit" posts, and the next page's link. */
     private JSONObject posts(Map<String, String> params, String base) throws JSONException, IOException {
         JSONArray posts = data.getJSONArray("posts");
-        List<String> fields = fields(params, "id,message,created_time");
+        List<String> fields = fields(params, "id,message");
         int after = params.containsKey("after") ? Integer.parseInt(params.get("after")) : 0;
         int limit = params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : 25;
         String ownerId = data.getJSONObject("account").getString("id");
@@ -84,8 +79,8 @@ class GraphStub implements HttpHandler {
                 String name = field.split("[.{(]")[0];
                 if (name.equals("id")) {
                     node.put("id", id);
-                } else if (name.equals("message") || name.equals("created_time")) {
-                    node.put(name, post.getString(name));
+                } else if (name.equals("message")) {
+                    node.putOpt("message", post.opt("message"));
                 } else if (name.equals("picture") && !"status".equals(post.optString("type"))) {
                     node.put("picture", base + "/" + id + "/picture");
                 } else if (name.equals("likes") && post.has("likes")) {
@@ -97,10 +92,7 @@ class GraphStub implements HttpHandler {
                 } else if (name.equals("comments") && post.has("comments")) {
                     JSONArray comments = new JSONArray();
                     for (int c = 0; c < Math.min(limit(field), post.getJSONArray("comments").length()); c++) {
-                        JSONObject comment = post.getJSONArray("comments").getJSONObject(c);
-                        comments.put(new JSONObject().put("id", id + "_" + (c + 1))
-                                .put("from", person(comment.getString("from"), fields("id,name"), base))
-                                .put("message", comment.getString("message")));
+                        comments.put(new JSONObject().put("from", person(post.getJSONArray("comments").getString(c), fields("id,name"), base)));
                     }
                     node.put("comments", new JSONObject().put("data", comments));
                 }
@@ -161,24 +153,8 @@ class GraphStub implements HttpHandler {
         return matcher.find() ? Integer.parseInt(matcher.group(1)) : 25;
     }
 
-    private static void sendPicture(HttpExchange exchange, String id) throws IOException {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB(((id.hashCode() * 0x9E3779B1) >>> 24) / 255f, 0.5f, 0.9f);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
-        exchange.getResponseBody().write(png.toByteArray());
-        exchange.close();
-    }
-
-    private static void sendError(HttpExchange exchange, int code, String message, String type, int errorCode) throws IOException, JSONException {
+    private static void sendError(HttpExchange exchange, int code, String message, int errorCode) throws IOException, JSONException {
         StubServer.send(exchange, code, new JSONObject().put("error", new JSONObject()
-                .put("message", message).put("type", type).put("code", errorCode)));
+                .put("message", message).put("code", errorCode)));
     }
 }

@@ -14,9 +14,6 @@ import org.json.JSONObject;
  */
 public class BaseObject implements Item {
 
-    public BaseObject() {
-    }
-
     public View getView(Context context, ViewGroup root) {
         return null;
     }

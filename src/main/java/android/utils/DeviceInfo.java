@@ -10,13 +10,7 @@ public class DeviceInfo {
         return Build.MODEL;
     }
 
-    /**
-     * The device's ANDROID_ID, or "" without a context.
-     */
     public static String getDeviceId(Context context) {
-        if (context == null) {
-            return "";
-        }
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 

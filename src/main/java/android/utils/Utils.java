@@ -24,13 +24,7 @@ public class Utils {
         context.startActivity(intent);
     }
 
-    /**
-     * The versionName of the app, or "" without an activity.
-     */
     public static String getAppVersion(Activity activity) {
-        if (activity == null) {
-            return "";
-        }
         try {
             return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -39,12 +33,9 @@ public class Utils {
     }
 
     /**
-     * A large or extra-large screen counts as a tablet; without an activity, false.
+     * A large or extra-large screen counts as a tablet.
      */
     public static boolean isTablet(Activity activity) {
-        if (activity == null) {
-            return false;
-        }
         int size = activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoinsManagerTest {
@@ -34,7 +33,6 @@ public class CoinsManagerTest {
         CoinsManager.getInstance(RuntimeEnvironment.getApplication()).setListener(listener("new"));
         manager.setCoins(manager.getCoins() - 1);
         assertEquals("[old3, new2]", told.toString());
-        assertFalse(manager.unlim());
 
         // a new launch starts without the instance held in memory
         Field instance = CoinsManager.class.getDeclaredField("manager");

@@ -62,12 +62,8 @@ public class ItemAdapter<T extends BaseObject> extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        if (rowTypes.isEmpty()) {
-            return 0;
-        }
-        // A class never registered is not recycled.
-        int type = rowTypes.indexOf(items.get(position).getClass());
-        return type >= 0 ? type : IGNORE_ITEM_VIEW_TYPE;
+        // A class never registered gives -1, IGNORE_ITEM_VIEW_TYPE: its rows are not recycled.
+        return rowTypes.indexOf(items.get(position).getClass());
     }
 
     @Override

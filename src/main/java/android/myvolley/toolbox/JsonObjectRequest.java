@@ -29,7 +29,7 @@ public class JsonObjectRequest extends JsonRequest<JSONObject> {
      */
     public JsonObjectRequest(int method, String url, String requestBody,
                              Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
-        super(method, url, requestBody, listener, errorListener == null ? null : new com.android.volley.Response.ErrorListener() {
+        super(method, url, requestBody, listener, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 errorListener.onErrorResponse(new VolleyError(error));
@@ -59,9 +59,7 @@ public class JsonObjectRequest extends JsonRequest<JSONObject> {
         try {
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
             return com.android.volley.Response.success(new JSONObject(json), HttpHeaderParser.parseCacheHeaders(response));
-        } catch (UnsupportedEncodingException e) {
-            return com.android.volley.Response.error(new ParseError(e));
-        } catch (JSONException e) {
+        } catch (UnsupportedEncodingException | JSONException e) {
             return com.android.volley.Response.error(new ParseError(e));
         }
     }

@@ -8,15 +8,7 @@ import android.util.AttributeSet;
  */
 public class NetworkImageView extends com.android.volley.toolbox.NetworkImageView {
 
-    public NetworkImageView(Context context) {
-        super(context);
-    }
-
     public NetworkImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NetworkImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -2,7 +2,6 @@ package com.fenvafen.instaapi;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -21,25 +20,9 @@ public class CircularProgressBar extends View {
     private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF ring = new RectF();
 
-    public CircularProgressBar(Context context) {
-        super(context);
-        init();
-    }
-
     public CircularProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public CircularProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setColor(Color.GRAY);
-        textPaint.setColor(Color.BLACK);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 

@@ -23,6 +23,8 @@ import java.util.Scanner;
  */
 public class InstaConn {
 
+    private static final String INSTAGRAM = "https://www.instagram.com";
+
     private InstaConnListener listener;
 
     public interface InstaConnListener {
@@ -48,9 +50,7 @@ public class InstaConn {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener != null) {
-                            listener.onTaskFinished(str, 0);
-                        }
+                        listener.onTaskFinished(str, 0);
                     }
                 });
             }
@@ -58,8 +58,7 @@ public class InstaConn {
     }
 
     private String login(Context context, String username, String password) throws IOException, JSONException {
-        String base = System.getProperty("visitors.instagram", "https://www.instagram.com");
-        HttpURLConnection connection = (HttpURLConnection) new URL(base + "/accounts/login/ajax/").openConnection();
+        HttpURLConnection connection = open(INSTAGRAM + "/accounts/login/ajax/");
         connection.setDoOutput(true);
         OutputStream out = connection.getOutputStream();
         out.write(("username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
@@ -81,12 +80,24 @@ public class InstaConn {
         userInfo.setUserPass(password);
         Constants.saveUserInfo(userInfo, context);
 
-        connection = (HttpURLConnection) new URL(base + "/api/v1/users/" + userInfo.getUserId() + "/info/").openConnection();
+        connection = open(INSTAGRAM + "/api/v1/users/" + userInfo.getUserId() + "/info/");
         connection.setRequestProperty("Cookie", userInfo.getCookie());
         return read(connection);
     }
 
-    private static String read(HttpURLConnection connection) throws IOException {
+    /**
+     * Opens an Instagram URL on the host of the setting "visitors.instagram" (Instagram itself by
+     * default).
+     */
+    public static HttpURLConnection open(String url) throws IOException {
+        return (HttpURLConnection) new URL(url.replace(INSTAGRAM, System.getProperty("visitors.instagram", INSTAGRAM)))
+                .openConnection();
+    }
+
+    /**
+     * The answer's body; a failed request throws.
+     */
+    public static String read(HttpURLConnection connection) throws IOException {
         try {
             return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         } finally {

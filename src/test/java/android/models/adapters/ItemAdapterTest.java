@@ -65,13 +65,4 @@ public class ItemAdapterTest {
         adapter.clear();
         assertEquals(0, rows.size());
     }
-
-    @Test
-    public void worksWithoutPrototypes() {
-        addUsers(2);
-        ItemAdapter<BaseObject> adapter = new ItemAdapter<BaseObject>(RuntimeEnvironment.getApplication(), rows);
-        assertEquals(1, adapter.getViewTypeCount());
-        assertEquals(0, adapter.getItemViewType(1));
-        assertEquals("2", index(adapter, 1));
-    }
 }

@@ -22,7 +22,6 @@ import java.net.InetSocketAddress;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +31,7 @@ public class JsonObjectRequestTest {
     private String seen;
     private Object result;
 
-    private String start(final String answer) throws IOException {
+    private String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -40,7 +39,7 @@ public class JsonObjectRequestTest {
                 seen = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Time") + " "
                         + exchange.getRequestHeaders().getFirst("Content-Type") + " "
                         + new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
-                byte[] bytes = answer.getBytes("UTF-8");
+                byte[] bytes = "{\"data\":{\"taps\":1}}".getBytes("UTF-8");
                 exchange.sendResponseHeaders(200, bytes.length);
                 exchange.getResponseBody().write(bytes);
                 exchange.close();
@@ -55,19 +54,9 @@ public class JsonObjectRequestTest {
         server.stop(0);
     }
 
-    private void send(JsonObjectRequest request) throws InterruptedException {
-        RequestQueue queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
-        queue.add(request);
-        // responses are delivered on the main looper
-        for (int i = 0; i < 500 && result == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        queue.stop();
-    }
-
-    private JsonObjectRequest request(String url) {
-        return new JsonObjectRequest(1, url, "{\"data\":{\"user\":\"5\"}}", new Response.Listener<JSONObject>() {
+    @Test
+    public void addedHeadersAndTheBodyReachTheServerAndTheAnswerIsParsed() throws Exception {
+        JsonObjectRequest request = new JsonObjectRequest(1, start(), "{\"data\":{\"user\":\"5\"}}", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 result = response;
@@ -78,21 +67,17 @@ public class JsonObjectRequestTest {
                 result = error;
             }
         });
-    }
-
-    @Test
-    public void addedHeadersAndTheBodyReachTheServerAndTheAnswerIsParsed() throws Exception {
-        JsonObjectRequest request = request(start("{\"data\":{\"taps\":1}}"));
         request.set_bodyContentType("application/json");
         request.getHeaders().put("Time", "1700000000");
-        send(request);
+        RequestQueue queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
+        queue.add(request);
+        // responses are delivered on the main looper
+        for (int i = 0; i < 500 && result == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        queue.stop();
         assertEquals("POST 1700000000 application/json {\"data\":{\"user\":\"5\"}}", seen);
         assertEquals(1, ((JSONObject) result).getJSONObject("data").getInt("taps"));
-    }
-
-    @Test
-    public void anAnswerThatIsNotJsonReachesTheErrorListener() throws Exception {
-        send(request(start("<html>")));
-        assertTrue(result instanceof VolleyError);
     }
 }

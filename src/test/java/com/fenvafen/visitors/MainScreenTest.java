@@ -217,7 +217,7 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View fragment(MainScreen screen, Class<?> type) {
+    public static View fragment(MainScreen screen, Class<?> type) {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) return fragment.getView();
         }

@@ -1,8 +1,12 @@
 package com.fenvafen.visitors;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +34,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.fenvafen.visitors.gcm.MyGcmListenerService;
+
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,20 +44,21 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start command (see README): runs the app from WellcomeScreen under Robolectric against
  * the stub server, does the steps given in -Dsteps (separated by ';'), and after each step prints the
  * visible screen's texts and writes target/screen-N.png. Steps: "type ID TEXT", "click ID_OR_TEXT",
- * "item N" (taps row N of the visible list), "wait SECONDS", "back".
+ * "item N" (taps row N of the visible list), "wait SECONDS", "back", "push JSON" (a push message
+ * delivered to MyGcmListenerService) and "alarm" (fires the next scheduled alarm).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
-    private final List<Activity> stack = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot = 0;
 
     @Test
     public void start() throws Exception {
         StubServer server = StubServer.start();
-        stack.add(Robolectric.buildActivity(WellcomeScreen.class).setup().get());
+        stack.add(Robolectric.buildActivity(WellcomeScreen.class).setup());
         settle(2);
         show("start");
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -67,6 +75,12 @@ public class StartApp {
                 list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
             } else if (words[0].equals("back")) {
                 activity.onBackPressed();
+            } else if (words[0].equals("push")) {
+                Intent push = new Intent(activity, MyGcmListenerService.class).putExtra("from", "gcm")
+                        .putExtra("data", step.trim().substring(5));
+                Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
+            } else if (words[0].equals("alarm")) {
+                shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
             }
             settle(words[0].equals("wait") ? Integer.parseInt(words[1]) : 2);
             show(step.trim());
@@ -85,18 +99,26 @@ public class StartApp {
                 Class<?> type = Class.forName(intent.getComponent().getClassName());
                 Robolectric.buildService((Class<Service>) type, intent).create().startCommand(0, 1);
             }
-            for (Activity activity : new ArrayList<>(stack)) {
-                while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+                while ((intent = shadowOf(controller.get()).getNextStartedActivity()) != null) {
                     System.out.println("-> started " + intent);
                     if (intent.getComponent() != null
-                            && intent.getComponent().getPackageName().equals(activity.getPackageName())) {
+                            && intent.getComponent().getPackageName().equals(controller.get().getPackageName())) {
                         Class<?> type = Class.forName(intent.getComponent().getClassName());
-                        stack.add(Robolectric.buildActivity((Class<Activity>) type, intent).setup().get());
+                        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                        below.pause();
+                        stack.add(Robolectric.buildActivity((Class<Activity>) type, intent).setup());
+                        below.stop();
                     }
                 }
             }
-            for (Activity activity : new ArrayList<>(stack)) {
-                if (activity.isFinishing() && stack.size() > 1) stack.remove(activity);
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+                if (controller.get().isFinishing() && stack.size() > 1) {
+                    boolean wasTop = controller == stack.get(stack.size() - 1);
+                    controller.pause().stop().destroy();
+                    stack.remove(controller);
+                    if (wasTop) stack.get(stack.size() - 1).restart().resume();
+                }
             }
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -104,7 +126,7 @@ public class StartApp {
     }
 
     private Activity top() {
-        return stack.get(stack.size() - 1);
+        return stack.get(stack.size() - 1).get();
     }
 
     private View root() {
@@ -151,6 +173,10 @@ public class StartApp {
         System.out.println("=== after '" + step + "': " + top().getClass().getSimpleName()
                 + (root != top().getWindow().getDecorView() ? " (dialog)" : ""));
         texts(root, "");
+        for (Notification notification : shadowOf((NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
         if (ShadowToast.getLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -20,10 +20,6 @@ public class LoginButton extends Button {
 
     private List<String> permissions = Collections.emptyList();
 
-    public LoginButton(Context context) {
-        this(context, null);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * Makes a blurred picture of a view: the view is drawn into a bitmap, scaled down, and each pixel
- * is averaged with its neighbours. A view not yet laid out gives a 1x1 picture.
+ * is averaged with its neighbours. The view must be laid out.
  */
 public class BlurBuilder {
 
@@ -14,13 +14,11 @@ public class BlurBuilder {
     private static final int BLUR_RADIUS = 4;
 
     public static Bitmap blur(View v) {
-        int width = Math.max(1, v.getWidth());
-        int height = Math.max(1, v.getHeight());
-        Bitmap screenshot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap screenshot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(screenshot));
 
-        int w = Math.max(1, Math.round(width * BITMAP_SCALE));
-        int h = Math.max(1, Math.round(height * BITMAP_SCALE));
+        int w = Math.round(v.getWidth() * BITMAP_SCALE);
+        int h = Math.round(v.getHeight() * BITMAP_SCALE);
         Bitmap small = Bitmap.createScaledBitmap(screenshot, w, h, true);
 
         int[] pixels = new int[w * h];

@@ -51,7 +51,7 @@ public class ListAdapterMostActive extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.txtLikesCount)).setText(activity.getString(R.string.most_active_likes, item.getLikesNumber()));
         ((TextView) convertView.findViewById(R.id.txtCommentsCount)).setText(activity.getString(R.string.most_active_comments, item.getCommentsNumber()));
         ImageView imgProfilePic = (ImageView) convertView.findViewById(R.id.imgProfilePic);
-        if (item.getProfilePic() != null && item.getProfilePic().length() > 0) {
+        if (item.getProfilePic().length() > 0) {
             Picasso.with(activity).load(item.getProfilePic()).into(imgProfilePic);
         }
         return convertView;

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.fenvafen.visitors.models.LikesHistorySQL;
 import com.fenvafen.socailanalyzer.models.TopLikersSQL;
+import com.fenvafen.visitors.models.LikesHistorySQL;
 
 import java.util.ArrayList;
 import java.util.Collection;

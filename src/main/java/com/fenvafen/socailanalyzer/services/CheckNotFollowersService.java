@@ -9,29 +9,27 @@ import android.os.Looper;
 import android.support.v7.app.NotificationCompat;
 
 import com.fenvafen.instaapi.Constants;
+import com.fenvafen.instaapi.InstaConn;
 import com.fenvafen.instaapi.TinyDB;
 import com.fenvafen.instaapi.models.UserInfo;
 import com.fenvafen.socailanalyzer.db.DatabaseHelper;
-import com.fenvafen.visitors.models.LikesHistorySQL;
 import com.fenvafen.socailanalyzer.models.TopLikersSQL;
 import com.fenvafen.visitors.R;
 import com.fenvafen.visitors.fragments.MediaRecent;
 import com.fenvafen.visitors.models.LikesArray;
+import com.fenvafen.visitors.models.LikesHistorySQL;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 /**
  * Counts who liked and commented on the logged-in user's recent media, on a background thread, and
@@ -43,7 +41,7 @@ public class CheckNotFollowersService extends Service {
 
     private static final String WEB_QUERY_MEDIA_LIKES = "17864450716183058";
 
-    private volatile TaskRefreshReceiver receiver;
+    private TaskRefreshReceiver receiver;
     private boolean isRunning = false;
 
     @Override
@@ -143,29 +141,18 @@ public class CheckNotFollowersService extends Service {
         return users;
     }
 
-    private JSONObject get(String url) throws IOException, JSONException {
-        url = url.replace("https://www.instagram.com", System.getProperty("visitors.instagram", "https://www.instagram.com"));
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException(url + ": " + connection.getResponseCode());
-            }
-            return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-        } finally {
-            connection.disconnect();
-        }
+    private static JSONObject get(String url) throws IOException, JSONException {
+        return new JSONObject(InstaConn.read(InstaConn.open(url)));
     }
 
     /**
-     * Sent from the main thread, where the receiving screen handles it.
+     * Sent from the main thread, to the receiver of the latest start.
      */
     private void send(final int resultCode, final Bundle bundle) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (receiver != null) {
-                    receiver.send(resultCode, bundle);
-                }
+                receiver.send(resultCode, bundle);
             }
         });
     }

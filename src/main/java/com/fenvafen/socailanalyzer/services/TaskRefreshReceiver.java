@@ -25,8 +25,6 @@ public class TaskRefreshReceiver extends ResultReceiver {
 
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
-        if (mReceiver != null) {
-            mReceiver.onTaskFinished(resultCode, resultData);
-        }
+        mReceiver.onTaskFinished(resultCode, resultData);
     }
 }

@@ -18,7 +18,7 @@ public class Purchase {
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         sku = o.optString("productId");
         developerPayload = o.optString("developerPayload");
-        token = o.optString("token", o.optString("purchaseToken"));
+        token = o.optString("purchaseToken");
     }
 
     public String getSku() {

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * SQLite database "visitorsFB" (its own file, apart from DBHandler's "visitors"): a users table with
  * each Facebook user's likes and comments, and a profile table with a row per like holding the
- * liked post's picture and message.
+ * liked post's picture.
  */
 public class DBHandlerFB extends SQLiteOpenHelper {
 
@@ -35,7 +35,6 @@ public class DBHandlerFB extends SQLiteOpenHelper {
     private static final String KEY_LIKES_COUNT = "likes";
     private static final String KEY_COMMENTS_COUNT = "comments";
     private static final String KEY_PICTURE = "picture";
-    private static final String KEY_MESSAGE = "message";
 
     public DBHandlerFB(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -48,13 +47,11 @@ public class DBHandlerFB extends SQLiteOpenHelper {
                 + KEY_PROFILE_PIC + " TEXT," + KEY_LIKES_COUNT + " INTEGER,"
                 + KEY_COMMENTS_COUNT + " INTEGER)");
         db.execSQL("CREATE TABLE " + TABLE_PROFILE + "(" + KEY_ID + " INTEGER PRIMARY KEY,"
-                + KEY_USERID + " TEXT," + KEY_USERNAME + " TEXT," + KEY_PICTURE + " TEXT,"
-                + KEY_MESSAGE + " TEXT)");
+                + KEY_USERID + " TEXT," + KEY_PICTURE + " TEXT)");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        onCreate(db);
     }
 
     public void addUser(UsersFacebook users) {
@@ -79,12 +76,11 @@ public class DBHandlerFB extends SQLiteOpenHelper {
                 + KEY_COMMENTS_COUNT + " + 1 WHERE " + KEY_USERNAME + " = ?", new Object[]{userName});
     }
 
+    // Only the picture is read back (getProfile), so the name and message are not kept
     public void addToProfile(String userId, String userName, String postPictureUrl, String message) {
         ContentValues values = new ContentValues();
         values.put(KEY_USERID, userId);
-        values.put(KEY_USERNAME, userName);
         values.put(KEY_PICTURE, postPictureUrl);
-        values.put(KEY_MESSAGE, message);
         getWritableDatabase().insert(TABLE_PROFILE, null, values);
     }
 

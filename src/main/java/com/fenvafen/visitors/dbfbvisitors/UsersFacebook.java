@@ -12,10 +12,6 @@ public class UsersFacebook {
     private int likesCount;
     private int commentsCount;
 
-    public UsersFacebook() {
-
-    }
-
     public String getUserId() {
         return userId;
     }

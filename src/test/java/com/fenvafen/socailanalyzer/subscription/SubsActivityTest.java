@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,14 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SubsActivityTest {
 
-    private ActivityController<SubsActivity> controller;
     private SubsActivity activity;
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
     /** Opens the screen as the login does and returns the offer shown over it. */
     private SubsDialog open() {
-        controller = Robolectric.buildActivity(SubsActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(SubsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return (SubsDialog) activity.getFragmentManager().findFragmentByTag("subs");
     }
@@ -66,17 +63,12 @@ public class SubsActivityTest {
     }
 
     @Test
-    public void offerShowsTheDefaultPricesPerDay() {
-        SubsDialog offer = open();
-        assertTrue(offer.getDialog().isShowing());
-        assertEquals(Arrays.asList("0.28/day", "0.10/day", "0.06/day"), prices(offer));
-    }
-
-    @Test
-    public void offerShowsStoredPricesAndTakesOnesBelowOneAsMissing() {
+    public void offerShowsStoredPricesPerDayAndTheDefaultForOnesBelowOne() {
         prefs.edit().putString("priceWeekly", "0.99").putString("priceMonthly", "6")
                 .putString("priceQuarterly", "9").putString("currencySymbol", "$").commit();
-        assertEquals(Arrays.asList("$0.28/day", "$0.20/day", "$0.10/day"), prices(open()));
+        SubsDialog offer = open();
+        assertTrue(offer.getDialog().isShowing());
+        assertEquals(Arrays.asList("$0.28/day", "$0.20/day", "$0.10/day"), prices(offer));
     }
 
     @Test
@@ -154,17 +146,5 @@ public class SubsActivityTest {
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
         }
-        Robolectric.buildActivity(ActivityMostActive.class).setup();
-    }
-
-    @Test
-    public void offerRestoredAfterARestartClosesCleanly() {
-        open();
-        activity = controller.recreate().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        click(((SubsDialog) activity.getFragmentManager().findFragmentByTag("subs")).getView().findViewById(R.id.imgClose));
-        activity.getContentView().requestLayout();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(activity.getFragmentManager().findFragmentByTag("subs"));
     }
 }

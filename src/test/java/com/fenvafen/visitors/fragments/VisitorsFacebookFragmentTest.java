@@ -3,7 +3,7 @@ package com.fenvafen.visitors.fragments;
 import android.content.Intent;
 import android.models.UserFacebook;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +34,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
+import static com.fenvafen.visitors.MainScreenTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,15 +114,12 @@ public class VisitorsFacebookFragmentTest {
 
         list.performItemClick(null, 3, 3);
         idle(0);
-        UserPageFacebookFragment page = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof UserPageFacebookFragment) page = (UserPageFacebookFragment) fragment;
-        }
-        assertEquals("Lucas Hale", ((TextView) page.getView().findViewById(R.id.txtUserName)).getText().toString());
-        assertEquals("6", ((TextView) page.getView().findViewById(R.id.txtLikesCount)).getText().toString());
-        assertEquals("1", ((TextView) page.getView().findViewById(R.id.txtCommentsCount)).getText().toString());
+        View page = fragment(activity, UserPageFacebookFragment.class);
+        assertEquals("Lucas Hale", ((TextView) page.findViewById(R.id.txtUserName)).getText().toString());
+        assertEquals("6", ((TextView) page.findViewById(R.id.txtLikesCount)).getText().toString());
+        assertEquals("1", ((TextView) page.findViewById(R.id.txtCommentsCount)).getText().toString());
         // The pictures of the six posts Lucas liked.
-        assertEquals(6, ((GridViewWithHeaderAndFooter) page.getView().findViewById(R.id.grid_view)).getOriginalAdapter().getCount());
+        assertEquals(6, ((GridViewWithHeaderAndFooter) page.findViewById(R.id.grid_view)).getOriginalAdapter().getCount());
     }
 
     private MainScreen signIn() throws Exception {
@@ -141,12 +139,7 @@ public class VisitorsFacebookFragmentTest {
     }
 
     private static ListView list(MainScreen activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof VisitorsFacebookFragment) {
-                return (ListView) fragment.getView().findViewById(R.id.listView);
-            }
-        }
-        return null;
+        return (ListView) fragment(activity, VisitorsFacebookFragment.class).findViewById(R.id.listView);
     }
 
     private static List<String> rows(ListAdapter adapter) {

@@ -3,7 +3,6 @@ package com.fenvafen.visitors.fragments;
 import android.content.Intent;
 import android.models.User;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
+import static com.fenvafen.visitors.MainScreenTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,10 +51,7 @@ public class VisitorsFragmentTest {
     @Test
     public void scanShowsProgressThenTheMostActiveUsersInOrder() throws Exception {
         MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
-        View view = null;
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof VisitorsFragment) view = fragment.getView();
-        }
+        View view = fragment(screen, VisitorsFragment.class);
         ListView listView = (ListView) view.findViewById(R.id.listView);
         assertEquals(View.VISIBLE, view.findViewById(R.id.circularProgress2).getVisibility());
 
