@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fenvafen.SettingsManager;
 import com.fenvafen.instaapi.models.UserInfo;
 
 import org.json.JSONException;
@@ -79,6 +80,9 @@ public class InstaConn {
         userInfo.setUserName(username);
         userInfo.setUserPass(password);
         Constants.saveUserInfo(userInfo, context);
+        // "user_info" holds the same identity for CoinsScreen's offerwall and the Answers events.
+        SettingsManager.sharedManager(context).setUsername(username);
+        SettingsManager.sharedManager(context).setUserId(userInfo.getUserId());
 
         connection = open(INSTAGRAM + "/api/v1/users/" + userInfo.getUserId() + "/info/");
         connection.setRequestProperty("Cookie", userInfo.getCookie());
