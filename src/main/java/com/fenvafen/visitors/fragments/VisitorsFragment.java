@@ -542,7 +542,7 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
             user.setLikes(usersList.get(i).getLikesNumber());
             user.setComments(usersList.get(i).getCommentsNumber());
             user.setProfile_picture(usersList.get(i).getProfilePic());
-            if (!userInfo.getUserName().equals(user.getUsername())) {
+            if (!userInfo.getUserName().toCharArray().equals(user.getUsername())) {
                 userList.add(user);
             }
         }
