@@ -533,6 +533,10 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
 
         usersList = dbHandler.getAllMostActiveSorted();
         isTaskInProgress = false;
+        // A refresh rebuilds the list as a first run does, the TopFive row included.
+        userList.clear();
+        topFive = null;
+        isTopFiveActive = false;
 
         for (int i = 0; i < usersList.size(); i++) {
 

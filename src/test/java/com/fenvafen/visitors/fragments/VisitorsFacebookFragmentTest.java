@@ -52,7 +52,11 @@ public class VisitorsFacebookFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        // A new process: no singleton left in memory from another test's application.
+        newProcess();
+    }
+
+    /** A new process: no singleton left in memory from another test's application. */
+    static void newProcess() throws Exception {
         for (Class<?> type : new Class<?>[]{SettingsManager.class, CoinsManager.class}) {
             Field manager = type.getDeclaredField("manager");
             manager.setAccessible(true);
