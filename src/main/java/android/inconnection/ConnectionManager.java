@@ -37,7 +37,7 @@ public class ConnectionManager {
     }
 
     private static String host() {
-        return System.getProperty("visitors.api", "http://api.visitors.example/visitors-android/v1/");
+        return System.getProperty("visitors.api", "https://api.visitors.example/visitors-android/v1/");
     }
 
     public RequestQueue getQueue() {

@@ -206,6 +206,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				usersList.add(users);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		// return users list
 		return usersList;
@@ -255,6 +256,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				likesList.add(history);
 			} while (c.moveToNext());
 		}
+		c.close();
 		// return liked photos list
 		return likesList;
 	}

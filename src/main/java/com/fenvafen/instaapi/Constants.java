@@ -60,7 +60,8 @@ public class Constants {
             editor.putString("userName",userInfo.getUserName());
         }
         if(userInfo.getUserPass()!= null){
-            editor.putString("userPass",userInfo.getUserPass());
+            // The password is needed only for the login request, so none is kept on the device.
+            editor.remove("userPass");
         }
         if(userInfo.getGuid()!= null){
             editor.putString("userGuid",userInfo.getGuid());

@@ -277,7 +277,7 @@ public class CoinsScreen extends BaseActivity {
 
             if (packageUrl.contains("play.google.com"))
             {
-                String packageName = packageUrl.substring(packageUrl.lastIndexOf("=") + 1, packageUrl.length());
+                String packageName = Uri.parse(packageUrl).getQueryParameter("id");
                 String marketStr = "market://details?id=" + packageName;
                 Intent myIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(marketStr));
                 if(!MyStartActivity(myIntent)) {

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ public class LoginActivityTest {
         assertEquals(240, prefs.getInt("userFollowers", 0));
         assertEquals(4, prefs.getInt("userMedia", 0));
         assertTrue(prefs.getString("cookie", "").contains("sessionid="));
+        assertFalse(prefs.contains("userPass"));
     }
 
     @Test

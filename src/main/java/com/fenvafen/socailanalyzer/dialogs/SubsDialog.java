@@ -213,6 +213,8 @@ public class SubsDialog extends DialogFragment {
                 @Override
                 public void onGlobalLayout() {
                     contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    // The offer may have been closed before the first layout: no dialog is left.
+                    if (getDialog() == null) return;
                     Bitmap image = BlurBuilder.blur(contentView);
                     getDialog().getWindow().setBackgroundDrawable(new BitmapDrawable(getActivity().getResources()
                             , image));

@@ -102,7 +102,7 @@ public class FragmentInfo extends AppCompatActivity {
             rateIntent.setData(Uri.parse(url));
 
             if (!MyStartActivity(rateIntent)) {
-                rateIntent.setData(Uri.parse(url));
+                rateIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
                 if (!MyStartActivity(rateIntent)) {
                     Toast.makeText(activity, "Could not open Android market, please install the market app.",
                             Toast.LENGTH_SHORT).show();

@@ -604,9 +604,9 @@ public abstract class IabActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_LOCATION: {
-                // If request is cancelled, the result arrays are empty.
+                // If request is cancelled, the result arrays are empty. A denial is reported.
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
                     int permissionCheck = ContextCompat.checkSelfPermission(this.getApplicationContext(),
                             Manifest.permission.GET_ACCOUNTS);

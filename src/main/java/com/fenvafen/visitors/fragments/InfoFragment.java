@@ -87,6 +87,7 @@ public class InfoFragment extends Fragment implements View.OnTouchListener {
                 startHintAnimation(view);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 endHintAnimation(view);
                 break;
         }

@@ -99,6 +99,8 @@ public class UserPageFragment extends Fragment {
 
         // When the query returns null, neither the grid adapter nor the profile picture is loaded.
         if(likesHistoryList!=null){
+             // A new view fills the grid afresh.
+             mThumbsUrls.clear();
              for(int i=0;i<likesHistoryList.size();i++){
                  // Every row adds its thumbnail, repeats included, in the order the query returns
                  // them.

@@ -287,6 +287,8 @@ public class VisitorsFacebookFragment extends Fragment {
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
+                                // A failed request has no object; the login button stays for a new try.
+                                if (response.getError() != null) return;
                                 String id = object.optString("id");
                                 onKeyMetric();
                                 // The Facebook id is stored before the fetch starts. A non-empty
@@ -376,7 +378,7 @@ public class VisitorsFacebookFragment extends Fragment {
                     message = postsArray.getJSONObject(i).optString("message");
                 }
 
-                if (postsArray.getJSONObject(i).toString().contains("likes")) {
+                if (postsArray.getJSONObject(i).has("likes")) {
                     JSONObject likesObj = postsArray.getJSONObject(i).getJSONObject("likes");
 
                     int likersLength = likesObj.getJSONArray("data").length();
@@ -398,7 +400,7 @@ public class VisitorsFacebookFragment extends Fragment {
                     }
                 }
 
-                if (postsArray.getJSONObject(i).toString().contains("comments")) {
+                if (postsArray.getJSONObject(i).has("comments")) {
                     JSONObject comentsObj = postsArray.getJSONObject(i).getJSONObject("comments");
 
                     int commentsLength = comentsObj.getJSONArray("data").length();
@@ -524,13 +526,13 @@ public class VisitorsFacebookFragment extends Fragment {
             user.setComments(ghostList.get(i).getCommentsCount());
             user.setProfile_picture(ghostList.get(i).getProfilePic());
 
-            if (!userInfo.getUserName().toCharArray().equals(user.getUsername())) {
+            if (!userInfo.getUserName().equals(user.getUsername())) {
                 userList.add(user);
             }
         }
 
         if (userList.size() > 100) {
-            List<BaseObject> pom = userList.subList(99, userList.size() - 1);
+            List<BaseObject> pom = userList.subList(100, userList.size());
             List<BaseObject> pom2 = new ArrayList<>(pom);
             userList.removeAll(pom2);
         }
@@ -571,6 +573,8 @@ public class VisitorsFacebookFragment extends Fragment {
 
     private void takeFromHistory() {
         startAnimSimple();
+        // A new view of this fragment builds the list again from the database.
+        userList.clear();
         ghostList = dbHandler.getAllUsersByCount();
         isHeaderView = false;
         isTaskEnded = true;
@@ -583,13 +587,13 @@ public class VisitorsFacebookFragment extends Fragment {
             user.setComments(ghostList.get(i).getCommentsCount());
             user.setProfile_picture(ghostList.get(i).getProfilePic());
 
-            if (!userInfo.getUserName().toCharArray().equals(user.getUsername())) {
+            if (!userInfo.getUserName().equals(user.getUsername())) {
                 userList.add(user);
             }
         }
 
         if (userList.size() > 100) {
-            List<BaseObject> pom = userList.subList(99, userList.size() - 1);
+            List<BaseObject> pom = userList.subList(100, userList.size());
             List<BaseObject> pom2 = new ArrayList<>(pom);
             userList.removeAll(pom2);
         }
@@ -714,6 +718,7 @@ public class VisitorsFacebookFragment extends Fragment {
         // Stored counts are wiped first, so every full refresh counts from zero instead of adding
         // to earlier totals.
         dbHandler.deleteEveything();
+        existingUser.clear();
 
         GraphRequest request = GraphRequest.newMeRequest(
                 AccessToken.getCurrentAccessToken(),
@@ -721,11 +726,13 @@ public class VisitorsFacebookFragment extends Fragment {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         // Only a successful /me response starts paging through posts. On an error
-                        // nothing further is requested.
+                        // nothing further is requested, and the list is built from what there is.
                         if (response.getError() == null) {
 
                             mainUserId = object.optString("id");
                             nextPagePosts();
+                        } else {
+                            finishAllTasks();
                         }
                     }
                 });
@@ -747,12 +754,13 @@ public class VisitorsFacebookFragment extends Fragment {
             @Override
             public void onCompleted(GraphResponse response) {
                 // Progress advances only on successful pages. An error response neither advances
-                // progress nor requests another page.
+                // progress nor requests another page; the list is built from the pages read.
                 if (response.getError() == null) {
                     currentProgress = currentProgress + 5;
                     circularProgress2.setProgress(currentProgress);
                     startCountingLikesAndComments(response, this);
-                } else if (response.getError().getErrorCode() == 1) {
+                } else {
+                    finishAllTasks();
                 }
             }
         };

@@ -178,6 +178,8 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
         Fabric.with(fabric);
 
         listView = (ListView) contentView.findViewById(R.id.listView);
+        // A new list view has no last-update header yet.
+        isLastUpdateShown = false;
 
         circularProgress = (CircularProgressBar) contentView.findViewById(R.id.circularProgress);
         circularProgress2 = (CircularProgressBar) contentView.findViewById(R.id.circularProgress2);
@@ -192,9 +194,11 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
         circularProgress2.setTextColor(getResources().getColor(R.color.colorPrimary));
 
         // Only acquired in startAnim. A SCREEN_DIM lock keeps the screen on, dimmed, while a run
-        // is shown.
+        // is shown. It is not reference counted, so one release lets it go however often a run
+        // started, and the view's end releases it too.
         mWakeLock = ((PowerManager) getActivity().getSystemService(Context.POWER_SERVICE))
                 .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+        mWakeLock.setReferenceCounted(false);
 
         txtLoading = (TextView) contentView.findViewById(R.id.textView4);
         txtWhileLoading = (TextView) contentView.findViewById(R.id.txtWhileLoading);
@@ -318,7 +322,7 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
 
         // random1 picks a button background. random2 (50 to 119) replaces the literal "100" in the
         // button label.
-        int random1 = getRandomBetween(1, 5);
+        int random1 = getRandomBetween(1, 6);
         int random2 = getRandomBetween(50, 120);
 
         switch (random1) {
@@ -346,7 +350,7 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
     //when clicked on item or resumed
     private void changeButtonColor(){
 
-        int random1 = getRandomBetween(1, 5);
+        int random1 = getRandomBetween(1, 6);
 
         switch (random1){
             case 1:
@@ -546,7 +550,7 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
             user.setLikes(usersList.get(i).getLikesNumber());
             user.setComments(usersList.get(i).getCommentsNumber());
             user.setProfile_picture(usersList.get(i).getProfilePic());
-            if (!userInfo.getUserName().toCharArray().equals(user.getUsername())) {
+            if (!userInfo.getUserName().equals(user.getUsername())) {
                 userList.add(user);
             }
         }
@@ -696,7 +700,7 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
      */
     void startAnim() {
         tinyDB.putBoolean("isLoadingSomething", true);
-        // This lock is released only by the delayed runnable in ended.
+        // This lock is released by the delayed runnable in ended, or when the view is destroyed.
         mWakeLock.acquire();
         txtLoading.setVisibility(View.VISIBLE);
         circularProgress.setVisibility(View.VISIBLE);
@@ -752,5 +756,14 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
     public void onPause() {
         super.onPause();
         isPaused = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A run that ends after the view is gone never reaches ended; a new view acquires again.
+        if (mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
     }
 }

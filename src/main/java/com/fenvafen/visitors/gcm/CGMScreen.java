@@ -105,7 +105,8 @@ public class CGMScreen extends DialogFragment {
 
 						@Override
 						public void onGlobalLayout() {
-
+							// One blur, once the view has its size
+							contentViewMain.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 							Bitmap image = BlurBuilder.blur(contentViewMain);
 							if (getDialog() != null)
 								getDialog()

@@ -33,7 +33,7 @@ public class GCManager {
 private static GCManager ourInstance = new GCManager();
 
 
-	private static String HOST = "http://api.visitors.example/visitors-android/v1/";
+	private static String HOST = "https://api.visitors.example/visitors-android/v1/";
 
 	public static String server_private_key = "SERVER_PRIVATE_KEY_PLACEHOLDER";
 	
@@ -50,8 +50,10 @@ private static GCManager ourInstance = new GCManager();
 	public static GCManager getInstance(Context context) {
 
 		HOST = System.getProperty("visitors.api", HOST);
-		ourInstance.queue = Volley.newRequestQueue(context
-				.getApplicationContext());
+		// One queue serves every call: each new queue starts worker threads that are never stopped.
+		if (ourInstance.queue == null)
+			ourInstance.queue = Volley.newRequestQueue(context
+					.getApplicationContext());
 		ourInstance.context = context;
 		return ourInstance;
 	}
@@ -214,7 +216,7 @@ private static GCManager ourInstance = new GCManager();
 								// Check if There Is a Banner to show and show it 
 								if (!data.optString("banner_id").equals("null")) {
 									tinyDB.putString("bannerId", data.optString("banner_id"));
-									tinyDB.putInt("bannerCoins",Integer.parseInt(data.optString("coins")));
+									tinyDB.putInt("bannerCoins",data.optInt("coins"));
 									tinyDB.putString("bannerPicUrl",data.optString("banner"));
 									tinyDB.putString("bannerLinkUrl",data.optString("url"));
 									tinyDB.putBoolean("bannerExists", true);
@@ -258,11 +260,12 @@ private static GCManager ourInstance = new GCManager();
 
 		url.append("banners/").append(bannerId).append("/tap");
 		
-		UserInfo userInfo = Constants.takeUserInfo(activity);
+		// The tap comes from CoinsScreen, while MainScreen (the activity) is paused and unset.
+		UserInfo userInfo = Constants.takeUserInfo(context);
 		
 		String deviceId = "";
 		try {
-			deviceId = DeviceInfo.getDeviceId(activity);
+			deviceId = DeviceInfo.getDeviceId(context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -146,5 +147,13 @@ public class SubsActivityTest {
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
         }
+
+        // Closed before the screen's first layout, the offer has nothing left to blur then.
+        ActivityController<SubsActivity> early = Robolectric.buildActivity(SubsActivity.class).create().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(((SubsDialog) early.get().getFragmentManager().findFragmentByTag("subs")).getView().findViewById(R.id.imgClose));
+        early.visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(early.get().getContentView().getWidth() > 0);
     }
 }

@@ -18,6 +18,10 @@ import com.fenvafen.visitors.dbfbvisitors.DBHandlerFB;
 import com.fenvafen.visitors.dbfbvisitors.Profile;
 import com.fenvafen.visitors.dbfbvisitors.UsersFacebook;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import org.junit.After;
@@ -27,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,6 +131,42 @@ public class VisitorsFacebookFragmentTest {
         assertEquals("1", ((TextView) page.findViewById(R.id.txtCommentsCount)).getText().toString());
         // The pictures of the six posts Lucas liked.
         assertEquals(6, ((GridViewWithHeaderAndFooter) page.findViewById(R.id.grid_view)).getOriginalAdapter().getCount());
+    }
+
+    @Test
+    public void graphErrorsKeepTheLoginOrEndTheRunWithWhatWasRead() throws Exception {
+        final boolean[] meFails = {true};
+        HttpServer graph = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        graph.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                boolean ok = path.endsWith("/oauth/access_token") || path.endsWith("/me") && !meFails[0];
+                byte[] body = (ok ? "{\"access_token\":\"t\",\"id\":\"9\",\"name\":\"Kim\"}"
+                        : "{\"error\":{\"message\":\"Session has expired\",\"code\":190}}").getBytes("UTF-8");
+                exchange.sendResponseHeaders(ok ? 200 : 400, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        graph.start();
+        System.setProperty("visitors.graph", "http://127.0.0.1:" + graph.getAddress().getPort());
+        try {
+            // The /me request after the login fails: the login button stays for a new try.
+            View view = fragment(signIn(), VisitorsFacebookFragment.class);
+            assertEquals(View.VISIBLE, view.findViewById(R.id.login_button).getVisibility());
+
+            // With the token, a new start counts again; the posts page fails, and the run ends.
+            meFails[0] = false;
+            view = fragment(Robolectric.buildActivity(MainScreen.class).setup().get(), VisitorsFacebookFragment.class);
+            for (int i = 0; i < 100 && view.findViewById(R.id.circularProgress2).getVisibility() == View.VISIBLE; i++) {
+                idle(25);
+            }
+            assertEquals(View.GONE, view.findViewById(R.id.circularProgress2).getVisibility());
+            assertEquals(1, ((ListView) view.findViewById(R.id.listView)).getAdapter().getCount());
+        } finally {
+            graph.stop(0);
+        }
     }
 
     private MainScreen signIn() throws Exception {

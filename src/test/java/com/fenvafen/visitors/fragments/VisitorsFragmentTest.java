@@ -22,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import stubserver.StubServer;
 
 import static com.fenvafen.visitors.MainScreenTest.fragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +87,14 @@ public class VisitorsFragmentTest {
         listView.performItemClick(null, 8, 8);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("SUE.BAKES", ((TextView) screen.findViewById(R.id.txtUsername)).getText().toString());
+    }
+
+    @Test
+    public void leavingDuringAScanLetsTheScreenWakeLockGo() {
+        ActivityController<MainScreen> main = Robolectric.buildActivity(MainScreen.class).setup();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        main.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** Runs the service for the next started intent, which must have the given action, until the list shows. */

@@ -7,9 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
 import com.fenvafen.TimeAlarm;
+import com.fenvafen.instaapi.TinyDB;
 import com.fenvafen.visitors.MainScreen;
 import com.fenvafen.visitors.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -97,6 +105,47 @@ public class PushTest {
         Notification notification = notifications.getNotification(1123);
         assertEquals(app.getString(R.string.notif_title), shadowOf(notification).getContentTitle());
         assertEquals(MainScreen.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void mainScreenStartsKeepABannerWithoutCoinsAndOneRequestQueue() throws Exception {
+        HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        api.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = (exchange.getRequestURI().getPath().endsWith("/banners")
+                        ? "{\"data\":{\"banner_id\":\"8\",\"banner\":\"b.png\",\"url\":\"https://play.google.com/store\"}}" : "{}").getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        api.start();
+        System.setProperty("visitors.api", "http://127.0.0.1:" + api.getAddress().getPort() + "/");
+        try {
+            Robolectric.buildActivity(MainScreen.class).setup();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return new TinyDB(app).getBoolean("bannerExists");
+                }
+            });
+            assertEquals(0, new TinyDB(app).getInt("bannerCoins"));
+
+            int threads = volleyThreads();
+            Robolectric.buildActivity(MainScreen.class).setup();
+            Robolectric.buildActivity(MainScreen.class).setup();
+            assertEquals(threads, volleyThreads());
+        } finally {
+            api.stop(0);
+        }
+    }
+
+    private static int volleyThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher && thread.isAlive()) count++;
+        }
+        return count;
     }
 
     // On start MainScreen shows the device's last push (push 12 of the data file).
