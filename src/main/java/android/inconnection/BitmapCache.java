@@ -1,8 +1,9 @@
 package android.inconnection;
 
 import android.graphics.Bitmap;
-import android.myvolley.toolbox.ImageLoader;
 import android.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Memory cache of loaded images for ImageLoader, holding at most the given number of bitmaps.

@@ -1,13 +1,12 @@
 package android.inconnection;
 
 import android.content.Context;
-import android.myvolley.RequestQueue;
-import android.myvolley.Response;
-import android.myvolley.toolbox.ImageLoader;
-import android.myvolley.toolbox.JsonObjectRequest;
-import android.myvolley.toolbox.Volley;
 import android.utils.DeviceInfo;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.fenvafen.instaapi.Constants;
 
 import org.json.JSONException;

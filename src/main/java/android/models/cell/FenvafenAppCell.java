@@ -4,12 +4,12 @@ import android.content.Context;
 import android.inconnection.ConnectionManager;
 import android.models.adapters.Item;
 import android.models.adapters.ItemView;
-import android.myvolley.toolbox.NetworkImageView;
 import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.fenvafen.visitors.R;
 import com.fenvafen.visitors.moreapps.FenvafenApp;
 

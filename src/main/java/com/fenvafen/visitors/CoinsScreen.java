@@ -3,8 +3,6 @@ package com.fenvafen.visitors;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.inconnection.ConnectionManager;
-import android.myvolley.Response;
-import android.myvolley.VolleyError;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -14,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.androidsx.rateme.RateMeDialog;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;

@@ -2,8 +2,6 @@ package com.fenvafen.visitors.fragments;
 
 import android.inconnection.BitmapCache;
 import android.inconnection.ConnectionManager;
-import android.myvolley.toolbox.ImageLoader;
-import android.myvolley.toolbox.NetworkImageView;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.utils.Utils;
@@ -13,6 +11,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 import com.fenvafen.visitors.R;
 
 import org.json.JSONObject;

@@ -9,8 +9,6 @@ import android.models.BaseObject;
 import android.models.TopFive;
 import android.models.UserFacebook;
 import android.models.adapters.ItemAdapter;
-import android.myvolley.Response;
-import android.myvolley.VolleyError;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -21,6 +19,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.facebook.AccessToken;

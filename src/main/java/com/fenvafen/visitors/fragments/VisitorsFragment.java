@@ -10,8 +10,6 @@ import android.models.BaseObject;
 import android.models.TopFive;
 import android.models.User;
 import android.models.adapters.ItemAdapter;
-import android.myvolley.Response;
-import android.myvolley.VolleyError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -31,6 +29,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.fenvafen.CoinsManager;

@@ -3,8 +3,6 @@ package com.fenvafen.visitors.moreapps;
 import android.inconnection.ConnectionManager;
 import android.models.BaseObject;
 import android.models.adapters.ItemAdapter;
-import android.myvolley.Response;
-import android.myvolley.VolleyError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -17,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.fenvafen.visitors.MainScreen;
 import com.fenvafen.visitors.R;
 

@@ -1,10 +1,8 @@
-package android.myvolley.toolbox;
-
-import android.myvolley.Response;
-import android.myvolley.VolleyError;
+package android.inconnection;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 
@@ -28,13 +26,8 @@ public class JsonObjectRequest extends JsonRequest<JSONObject> {
      * @param method 0 = GET, 1 = POST (Volley's Request.Method)
      */
     public JsonObjectRequest(int method, String url, String requestBody,
-                             Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
-        super(method, url, requestBody, listener, new com.android.volley.Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
-                errorListener.onErrorResponse(new VolleyError(error));
-            }
-        });
+                             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, requestBody, listener, errorListener);
     }
 
     @Override
@@ -55,12 +48,12 @@ public class JsonObjectRequest extends JsonRequest<JSONObject> {
     }
 
     @Override
-    protected com.android.volley.Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
-            return com.android.volley.Response.success(new JSONObject(json), HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(new JSONObject(json), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException | JSONException e) {
-            return com.android.volley.Response.error(new ParseError(e));
+            return Response.error(new ParseError(e));
         }
     }
 }

@@ -1,9 +1,11 @@
-package android.myvolley.toolbox;
+package android.inconnection;
 
-import android.myvolley.RequestQueue;
-import android.myvolley.Response;
-import android.myvolley.VolleyError;
 import android.os.Looper;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
