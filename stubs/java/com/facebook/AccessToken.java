@@ -4,6 +4,7 @@
  */
 package com.facebook;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public final class AccessToken {
@@ -31,6 +32,6 @@ public final class AccessToken {
     }
 
     private static SharedPreferences preferences() {
-        return FacebookSdk.getApplicationContext().getSharedPreferences(PREFERENCES, 0);
+        return FacebookSdk.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 }

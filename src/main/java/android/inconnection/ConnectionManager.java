@@ -3,6 +3,7 @@ package android.inconnection;
 import android.content.Context;
 import android.utils.DeviceInfo;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageLoader;
@@ -76,8 +77,7 @@ public class ConnectionManager {
      * The answer's "data" is the list of apps.
      */
     public void getMoreApps(Context context, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        // 0 = GET
-        JsonObjectRequest jr = new JsonObjectRequest(0, host() + "apps", "", listener, errorListener);
+        JsonObjectRequest jr = new JsonObjectRequest(Request.Method.GET, host() + "apps", "", listener, errorListener);
         jr.setTag(context);
         queue.add(jr);
     }
@@ -96,8 +96,7 @@ public class ConnectionManager {
             JSONObject data = new JSONObject();
             data.put("data", params);
 
-            // 1 = POST
-            JsonObjectRequest jr = new JsonObjectRequest(1, host() + path, data.toString(), listener, errorListener);
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, host() + path, data.toString(), listener, errorListener);
             jr.setTag(context);
             queue.add(jr);
         } catch (JSONException e) {

@@ -104,9 +104,9 @@ public class SettingsManager {
 		return preferences.getString("username", "");
 	}
 
-	public void setUsername(String picUrl) {
+	public void setUsername(String username) {
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString("username", picUrl);
+		editor.putString("username", username);
 		editor.commit();
 	}
 
@@ -200,9 +200,9 @@ public class SettingsManager {
 		return preferences.getBoolean("isAppFollowed", false);
 	}
 
-	public void setAppFollowed(boolean accepted) {
+	public void setAppFollowed(boolean followed) {
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean("isAppFollowed", accepted);
+		editor.putBoolean("isAppFollowed", followed);
 		editor.commit();
 	}
 

@@ -21,7 +21,7 @@ public class TimeAlarm extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context context, Intent paramIntent) {
+	public void onReceive(Context context, Intent receivedIntent) {
 
 		Intent intent = new Intent(context, MainScreen.class);
 		// CLEAR_TOP with SINGLE_TOP reuses a running MainScreen instead of stacking a new copy.

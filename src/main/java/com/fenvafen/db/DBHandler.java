@@ -150,7 +150,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
 	public void deleteAllUsers() {
 		SQLiteDatabase database = this.getReadableDatabase();
-		String delete = "DELETE FROM " + TABLE_USERS + "";
+		String delete = "DELETE FROM " + TABLE_USERS;
 		database.execSQL(delete);
 	}
 

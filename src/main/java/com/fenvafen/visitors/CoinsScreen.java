@@ -484,23 +484,23 @@ public class CoinsScreen extends BaseActivity {
     /**
      * Logs a purchase event with the earned credits to Answers.
      *
-     * @param id1 purchase type
+     * @param purchaseType purchase type
      */
-    private void onKeyMetricSuperSonic(String id1, int credit) {
+    private void onKeyMetricSuperSonic(String purchaseType, int credit) {
         String cCode = Locale.getDefault().getCountry();
         String lCode = Locale.getDefault().getLanguage();
         CustomEvent activityEvent = new CustomEvent("UserPurchase").
                 putCustomAttribute("UserName", SettingsManager.sharedManager(getApplicationContext()).getUsername()).putCustomAttribute("UserId", SettingsManager.sharedManager(getApplicationContext()).getUserId()).
                 putCustomAttribute("CountryCode", cCode).putCustomAttribute("Language", lCode).
                 putCustomAttribute("Credits", credit);
-        Answers.getInstance().logCustom(activityEvent.putCustomAttribute("Purchase", id1));
+        Answers.getInstance().logCustom(activityEvent.putCustomAttribute("Purchase", purchaseType));
     }
-    private void onKeyMetric(String id1) {
+    private void onKeyMetric(String purchaseType) {
         String cCode = Locale.getDefault().getCountry();
         String lCode = Locale.getDefault().getLanguage();
         CustomEvent activityEvent = new CustomEvent("UserPurchase").
                 putCustomAttribute("UserName", SettingsManager.sharedManager(getApplicationContext()).getUsername()).putCustomAttribute("UserId", SettingsManager.sharedManager(getApplicationContext()).getUserId()).
                 putCustomAttribute("CountryCode", cCode).putCustomAttribute("Language", lCode);
-        Answers.getInstance().logCustom(activityEvent.putCustomAttribute("Purchase", id1));
+        Answers.getInstance().logCustom(activityEvent.putCustomAttribute("Purchase", purchaseType));
     }
 }

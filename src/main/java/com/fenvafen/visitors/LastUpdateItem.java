@@ -17,7 +17,6 @@ public class LastUpdateItem extends BaseObject {
     public View getView(Context context, ViewGroup parent)
     {
 
-        View v = LayoutInflater.from(context).inflate(R.layout.last_update_header, parent, false);
-        return v;
+        return LayoutInflater.from(context).inflate(R.layout.last_update_header, parent, false);
     }
 }

@@ -202,12 +202,12 @@ public class MainScreen extends BaseActivity {
     }
 
     // Push ads arrive on the GCM worker thread, so the screen is shown on the main thread.
-    public void showGCMScreenSimpelAdd(String i, String u) {
-        showCGMScreen(i, u);
+    public void showGCMScreenSimpelAdd(String imageUrl, String linkUrl) {
+        showCGMScreen(imageUrl, linkUrl);
     }
 
-    public void showGCMScreenCoinsAdd(String i, String u, String d, String c) {
-        showCGMScreen(i, u);
+    public void showGCMScreenCoinsAdd(String imageUrl, String linkUrl, String d, String c) {
+        showCGMScreen(imageUrl, linkUrl);
     }
 
     private void showCGMScreen(final String url, final String linkUrl) {

@@ -206,7 +206,7 @@ public class FragmentInfo extends AppCompatActivity {
      * Only API 21+ has a settable status bar color; older versions are left unchanged.
      */
     private void changeStatusBarColor(int color) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

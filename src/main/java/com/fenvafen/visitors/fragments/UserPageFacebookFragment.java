@@ -90,7 +90,7 @@ public class UserPageFacebookFragment extends Fragment {
         // userName must be set beforehand, or toUpperCase throws.
         txtUsername.setText(userName.toUpperCase());
 
-        View header = (View) LayoutInflater.from(activity).inflate(
+        View header = LayoutInflater.from(activity).inflate(
                 R.layout.grid_header_fb, null);
         imgProfilePic = (SelectableRoundedImageView) header
                 .findViewById(R.id.imgProfilePic);

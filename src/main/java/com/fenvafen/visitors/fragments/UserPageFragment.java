@@ -77,7 +77,7 @@ public class UserPageFragment extends Fragment {
         // userName must be set beforehand, or toUpperCase throws.
         txtUsername.setText(userName.toUpperCase());
 
-        View header = (View) LayoutInflater.from(getActivity()).inflate(
+        View header = LayoutInflater.from(getActivity()).inflate(
                 R.layout.grid_header, null);
         imgProfilePic = (SelectableRoundedImageView) header
                 .findViewById(R.id.imgProfilePic);

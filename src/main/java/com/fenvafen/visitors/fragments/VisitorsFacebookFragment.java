@@ -195,8 +195,8 @@ public class VisitorsFacebookFragment extends Fragment {
                             if (!SettingsManager.sharedManager(getActivity()).isProVersion()) {
                                 revokeCoins();
                             }
-                            MainScreen cpd = (MainScreen) getActivity();
-                            cpd.showUserPageFB(ghostList.get(i).getUsername(), ghostList.get(i).getUserId(), ghostList.get(i).getLikesCount(), ghostList.get(i).getCommentsCount(), ghostList.get(i).getProfilePic());
+                            MainScreen mainScreen = (MainScreen) getActivity();
+                            mainScreen.showUserPageFB(ghostList.get(i).getUsername(), ghostList.get(i).getUserId(), ghostList.get(i).getLikesCount(), ghostList.get(i).getCommentsCount(), ghostList.get(i).getProfilePic());
                         } else {
                             Intent intent = new Intent(getActivity(), CoinsScreen.class);
                             startActivity(intent);
@@ -207,24 +207,24 @@ public class VisitorsFacebookFragment extends Fragment {
                         }
                         ItemAdapter adapter = (ItemAdapter) listView.getAdapter();
                         adapter.notifyDataSetChanged();
-                        MainScreen cpd = (MainScreen) getActivity();
-                        cpd.showUserPageFB(ghostList.get(i).getUsername(), ghostList.get(i).getUserId(), ghostList.get(i).getLikesCount(), ghostList.get(i).getCommentsCount(), ghostList.get(i).getProfilePic());
+                        MainScreen mainScreen = (MainScreen) getActivity();
+                        mainScreen.showUserPageFB(ghostList.get(i).getUsername(), ghostList.get(i).getUserId(), ghostList.get(i).getLikesCount(), ghostList.get(i).getCommentsCount(), ghostList.get(i).getProfilePic());
                     }
                 } else if (baseObject.getClass() == TopFive.class) {
-                    Intent intent1 = new Intent(getActivity(), ShareActivity.class);
+                    Intent intent = new Intent(getActivity(), ShareActivity.class);
                     // Rows 1 to 5 of userList are the top five users, and ghostList entries 0 to 4
                     // are the same people one index lower, because of the timer row at index 0.
-                    intent1.putExtra("user1", ((UserFacebook) userList.get(1)).serialize().toString());
-                    intent1.putExtra("userId1", ghostList.get(0).getUserId());
-                    intent1.putExtra("user2", ((UserFacebook) userList.get(2)).serialize().toString());
-                    intent1.putExtra("userId2", ghostList.get(1).getUserId());
-                    intent1.putExtra("user3", ((UserFacebook) userList.get(3)).serialize().toString());
-                    intent1.putExtra("userId3", ghostList.get(2).getUserId());
-                    intent1.putExtra("user4", ((UserFacebook) userList.get(4)).serialize().toString());
-                    intent1.putExtra("userId4", ghostList.get(3).getUserId());
-                    intent1.putExtra("user5", ((UserFacebook) userList.get(5)).serialize().toString());
-                    intent1.putExtra("userId5", ghostList.get(4).getUserId());
-                    startActivity(intent1);
+                    intent.putExtra("user1", ((UserFacebook) userList.get(1)).serialize().toString());
+                    intent.putExtra("userId1", ghostList.get(0).getUserId());
+                    intent.putExtra("user2", ((UserFacebook) userList.get(2)).serialize().toString());
+                    intent.putExtra("userId2", ghostList.get(1).getUserId());
+                    intent.putExtra("user3", ((UserFacebook) userList.get(3)).serialize().toString());
+                    intent.putExtra("userId3", ghostList.get(2).getUserId());
+                    intent.putExtra("user4", ((UserFacebook) userList.get(4)).serialize().toString());
+                    intent.putExtra("userId4", ghostList.get(3).getUserId());
+                    intent.putExtra("user5", ((UserFacebook) userList.get(5)).serialize().toString());
+                    intent.putExtra("userId5", ghostList.get(4).getUserId());
+                    startActivity(intent);
                 }
 
             }
@@ -532,9 +532,9 @@ public class VisitorsFacebookFragment extends Fragment {
         }
 
         if (userList.size() > 100) {
-            List<BaseObject> pom = userList.subList(100, userList.size());
-            List<BaseObject> pom2 = new ArrayList<>(pom);
-            userList.removeAll(pom2);
+            List<BaseObject> tail = userList.subList(100, userList.size());
+            List<BaseObject> tailCopy = new ArrayList<>(tail);
+            userList.removeAll(tailCopy);
         }
 
         adapter = new ItemAdapter<BaseObject>(getActivity(), userList);
@@ -593,9 +593,9 @@ public class VisitorsFacebookFragment extends Fragment {
         }
 
         if (userList.size() > 100) {
-            List<BaseObject> pom = userList.subList(100, userList.size());
-            List<BaseObject> pom2 = new ArrayList<>(pom);
-            userList.removeAll(pom2);
+            List<BaseObject> tail = userList.subList(100, userList.size());
+            List<BaseObject> tailCopy = new ArrayList<>(tail);
+            userList.removeAll(tailCopy);
         }
 
         adapter = new ItemAdapter<BaseObject>(getActivity(), userList);
@@ -660,9 +660,8 @@ public class VisitorsFacebookFragment extends Fragment {
         int requestID = (int) System.currentTimeMillis();
         Intent alarmIntent = new Intent(getActivity(), TimeAlarm.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(), requestID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // Type 0 is AlarmManager.RTC_WAKEUP, so the alarm fires at the wall-clock time 7 days
-        // ahead.
-        am.set(0, cal.getTimeInMillis(), pendingIntent);
+        // RTC_WAKEUP fires at the wall-clock time 7 days ahead.
+        am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 
     }
 

@@ -685,10 +685,10 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
 
         // The request code comes from the clock, so each alarm gets its own PendingIntent instead
         // of replacing the last one. The cast keeps the low 32 bits, which may be negative.
-        int alarms = (int) System.currentTimeMillis();
+        int requestID = (int) System.currentTimeMillis();
 
         Intent alarmIntent = new Intent(getActivity(), TimeAlarm.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(), alarms, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(), requestID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // RTC_WAKEUP fires at a wall-clock time and wakes the device if it is asleep.
         am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

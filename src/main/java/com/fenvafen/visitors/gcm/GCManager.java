@@ -9,6 +9,7 @@ import android.utils.DeviceInfo;
 import android.utils.Utils;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -98,8 +99,7 @@ private static GCManager ourInstance = new GCManager();
 			String signature = getMd5Hash(url.toString() + data.toString()
 					+ timeStamp + server_private_key);
 
-			// 1 = POST
-			JsonObjectRequest jr = new JsonObjectRequest(1,
+			JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST,
 					url.toString(), data.toString(),
 					new Response.Listener<JSONObject>() {
 
@@ -147,9 +147,8 @@ private static GCManager ourInstance = new GCManager();
 			String signature = getMd5Hash(url.toString() + timeStamp
 					+ server_private_key);
 
-			// 0 = GET
-			JsonObjectRequest jr = new JsonObjectRequest(0,
-					url.toString(), new String(""),
+			JsonObjectRequest jr = new JsonObjectRequest(Request.Method.GET,
+					url.toString(), "",
 					new Response.Listener<JSONObject>() {
 
 						@Override
@@ -182,17 +181,17 @@ private static GCManager ourInstance = new GCManager();
 	/**
 	 *  Get The Banner Page 
 	 * @param tag
-	 * @param activity1
+	 * @param callingActivity
 	 */
-	public void getBannerPage(Object tag, final Activity activity1) {
+	public void getBannerPage(Object tag, final Activity callingActivity) {
 
 		try {
 			StringBuilder url = new StringBuilder(HOST + "banners");
 
-			UserInfo userInfo = Constants.takeUserInfo(activity1);
+			UserInfo userInfo = Constants.takeUserInfo(callingActivity);
 
 			url.append("?").append("device=")
-					.append(DeviceInfo.getDeviceId(activity1)).append("&user=")
+					.append(DeviceInfo.getDeviceId(callingActivity)).append("&user=")
 					.append(userInfo.getUserId());
 
 			long timeStamp = System.currentTimeMillis() / 1000;
@@ -200,9 +199,8 @@ private static GCManager ourInstance = new GCManager();
 			String signature = getMd5Hash(url.toString() + timeStamp
 					+ server_private_key);
 
-			// 0 = GET
-			JsonObjectRequest jr = new JsonObjectRequest(0,
-					url.toString(), new String(""),
+			JsonObjectRequest jr = new JsonObjectRequest(Request.Method.GET,
+					url.toString(), "",
 					new Response.Listener<JSONObject>() {
 
 						@Override
@@ -212,7 +210,7 @@ private static GCManager ourInstance = new GCManager();
 
 							JSONObject data = response.optJSONObject("data");
 							if (data != null) {
-								TinyDB tinyDB = new TinyDB(activity1);
+								TinyDB tinyDB = new TinyDB(callingActivity);
 								// Check if There Is a Banner to show and show it 
 								if (!data.optString("banner_id").equals("null")) {
 									tinyDB.putString("bannerId", data.optString("banner_id"));
@@ -282,8 +280,7 @@ private static GCManager ourInstance = new GCManager();
 		String signature = getMd5Hash(url.toString() + data.toString()  + timeStamp
 				+ server_private_key);
 
-		// 1 = POST
-		JsonObjectRequest jr = new JsonObjectRequest(1,
+		JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST,
 				url.toString(), data.toString(),responsel, errorL);
 
 		jr.set_bodyContentType("application/json");

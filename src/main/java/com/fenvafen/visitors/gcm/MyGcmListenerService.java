@@ -48,8 +48,8 @@ public class MyGcmListenerService extends GcmListenerService {
 			}
 
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 		
